@@ -286,7 +286,7 @@ class AddFriendActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled crop changes nothing, so the previously chosen picture and flag stay as they
         // were.
-        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_CODE) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
