@@ -153,6 +153,8 @@ class MyCardActivity : AppCompatActivity() {
 
         if (companyname.text == "") {
             companyname.visibility = View.GONE
+        } else {
+            companyname.visibility = View.VISIBLE
         }
 
 
