@@ -5,7 +5,6 @@ import android.content.Context;
 
 public final class InterstitialAd {
     private String adUnitId;
-    private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
@@ -18,8 +17,8 @@ public final class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
+    /** No ad ever loads here, so the listener is never called. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     /** There is no ad network here, so the request never loads an ad. */
