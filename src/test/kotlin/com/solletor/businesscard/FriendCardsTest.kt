@@ -148,14 +148,7 @@ class FriendCardsTest {
     @Test
     fun shareSendsAPictureOfTheFriendsCard() {
         val details = annsCard()
-        details.tap("Share")
-        val chooser = shadowOf(details).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals("Ann's card", send.getStringExtra(Intent.EXTRA_TEXT))
-        assertEquals("com.solletor.businesscard.fileprovider", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
-        assertTrue(File(details.cacheDir, "myfriend_card.jpeg").length() > 0)
+        assertEquals("Ann's card", details.share("myfriend_card.jpeg").getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

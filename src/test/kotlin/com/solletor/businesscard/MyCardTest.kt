@@ -1,7 +1,6 @@
 package com.solletor.businesscard
 
 import android.app.Activity
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Environment
 import android.view.View
@@ -107,15 +106,7 @@ class MyCardTest {
     @Test
     fun shareSendsAPictureOfTheCard() {
         val myCard = createCard().get() as AppCompatActivity
-        myCard.tap("Share")
-        val chooser = shadowOf(myCard).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
-        val uri = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("com.solletor.businesscard.fileprovider", uri.authority)
-        assertEquals("image/jpeg", send.type)
-        assertTrue(File(myCard.cacheDir, "my_card.jpeg").length() > 0)
+        assertEquals("image/jpeg", myCard.share("my_card.jpeg").type)
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -68,12 +69,14 @@ fun Activity.tap(id: Int) = findViewById<View>(id).performClick().also { idle() 
 fun Activity.tap(label: String) =
     window.decorView.find { it is TextView && it.text.toString() == label }!!.performClick().also { idle() }
 
+private val Activity.toolbar get() = window.decorView.find { it is Toolbar } as Toolbar
+
 /** The toolbar's menu, with the items that the activity put there. */
-val Activity.menu get() = (window.decorView.find { it is Toolbar } as Toolbar).menu
+val Activity.menu get() = toolbar.menu
 
 fun Activity.tapMenu(id: Int) = menu.performIdentifierAction(id, 0).also { idle() }
 
-val Activity.toolbarTitle get() = (window.decorView.find { it is Toolbar } as Toolbar).title.toString()
+val Activity.toolbarTitle get() = toolbar.title.toString()
 
 /** Answers the permission dialog that the activity opened last. */
 fun Activity.answerPermissions(grant: Boolean) {
@@ -104,6 +107,21 @@ fun Activity.choosePicture(picked: Uri? = picture()) {
     shadowOf(cropper).receiveResult(toPicker, if (picked == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, Intent().setData(picked))
     shadowOf(this).receiveResult(toCropper, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
     idle()
+}
+
+/**
+ * Taps Share and checks what the app hands to the chooser: a send of the JPEG that it wrote to its
+ * cache under that name, through its FileProvider. Returns the send intent.
+ */
+fun Activity.share(fileName: String): Intent {
+    tap("Share")
+    val chooser = shadowOf(this).nextStartedActivity
+    assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+    val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+    assertEquals(Intent.ACTION_SEND, send.action)
+    assertEquals("com.solletor.businesscard.fileprovider", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
+    assertTrue(File(cacheDir, fileName).length() > 0)
+    return send
 }
 
 val toast: String? get() = ShadowToast.getTextOfLatestToast()
