@@ -13,6 +13,8 @@ class SplashActivity : AppCompatActivity() {
      */
     private val SPLASH_SCREEN_TIMEOUT = 2000L
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -20,7 +22,7 @@ class SplashActivity : AppCompatActivity() {
 
         val pref = this.getSharedPreferences("Card", 0)
 
-        Handler().postDelayed(
+        handler.postDelayed(
             {
                 // Only the exact string "True" counts as an existing card. A missing key reads as
                 // "" and leads to card creation.
@@ -38,5 +40,13 @@ class SplashActivity : AppCompatActivity() {
 
             }, SPLASH_SCREEN_TIMEOUT
         )
+    }
+
+    /**
+     * Closing the splash screen (Back) before the delay ends cancels the pending start of the next screen.
+     */
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -18,8 +18,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** Jobs 1 to 6: the person's own card. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +50,15 @@ class MyCardTest {
         assertTrue(launch() is CreateCardActivity)
         card.edit().putString(ApplicationPreference.ISCREATED, "True").commit()
         assertTrue(launch() is MyCardActivity)
+    }
+
+    @Test
+    fun backOnTheSplashScreenOpensNothingLater() {
+        val splash = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 
     @Test
