@@ -135,6 +135,7 @@ class AddFriendActivity : AppCompatActivity() {
                 strPimage = Uri.parse(commonUri)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         db.close()
     }
 
@@ -351,10 +352,12 @@ class AddFriendActivity : AppCompatActivity() {
                 val stream = FileOutputStream(myDir)
                 // Set only after the stream opens, so a failed open leaves the previous path.
                 friendCardImagePath = myDir.toString()
-                // Compress as JPEG at full quality
-                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                stream.flush()
-                stream.close()
+                // use closes the stream even when compress or flush throws.
+                stream.use {
+                    // Compress as JPEG at full quality
+                    finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                    stream.flush()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

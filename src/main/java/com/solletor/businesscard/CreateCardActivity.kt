@@ -93,6 +93,14 @@ class CreateCardActivity : AppCompatActivity() {
         })
     }
 
+    /**
+     * Ends the referrer connection, which holds this activity through its listener.
+     */
+    override fun onDestroy() {
+        referrerClient.endConnection()
+        super.onDestroy()
+    }
+
     private fun obtainReferrerDetails() {
         val response = referrerClient.installReferrer
         val referrerUrl = response.installReferrer
@@ -309,8 +317,7 @@ class CreateCardActivity : AppCompatActivity() {
                 if(imageBitmapP != null) {
                     // 2 selects the profile file name and the PROFILE_IMAGE key in
                     // saveImagesToStorage.
-                    saveImagesToStorage(imageBitmapP, 2)
-                    isProfileChanged = true
+                    isProfileChanged = saveImagesToStorage(imageBitmapP, 2)
                 }
 
             } else if (resultCode === CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -322,9 +329,10 @@ class CreateCardActivity : AppCompatActivity() {
 
     /**
      * num maps to a fixed name per image: 1 and 3 are company images, 2 and 4 profile images.
-     * Because names are fixed, each save overwrites the previous file of that kind.
+     * Because names are fixed, each save overwrites the previous file of that kind. Returns false
+     * when writing the file fails.
      */
-    fun saveImagesToStorage(image:Bitmap, num:Int){
+    fun saveImagesToStorage(image:Bitmap, num:Int): Boolean{
         var state = Environment.getExternalStorageState()
         if( state == Environment.MEDIA_MOUNTED){
             val root = Environment.getExternalStorageDirectory().toString()
@@ -342,21 +350,24 @@ class CreateCardActivity : AppCompatActivity() {
             try{
                 var outputStream:OutputStream = FileOutputStream(file)
                 var path = file.toString()
+                // use closes the stream even when compress or flush throws.
+                outputStream.use {
+                    // JPEG at quality 100, the highest quality setting.
+                    image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                    outputStream.flush()
+                }
                 when(num){
-                    // The path is stored before the bitmap is written, so it is kept even if
-                    // compress or close throws.
+                    // The path is stored only once the bitmap is written.
                     1, 3 -> saveData(ApplicationPreference.COMPANY_IMAGE, path)
                     else -> saveData(ApplicationPreference.PROFILE_IMAGE, path)
                 }
-                // JPEG at quality 100, the highest quality setting.
-                image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                outputStream.flush()
-                outputStream.close()
             }catch (e:Exception){
                 e.printStackTrace()
+                return false
             }
         }else{
             toast(this@CreateCardActivity, "Unable to access the storage")
         }
+        return true
     }
 }

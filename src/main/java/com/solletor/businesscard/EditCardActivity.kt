@@ -349,8 +349,14 @@ class EditCardActivity : AppCompatActivity()
             val file = File(this.externalCacheDir, fileName)
             try {
                 val stream: OutputStream = FileOutputStream(file)
-                // The path is stored before the bytes are written, so a failed write still leaves
-                // the preference pointing at this file.
+                // use closes the stream even when compress or flush throws.
+                stream.use {
+                    // Quality 100 is the highest JPEG setting. JPEG keeps no alpha channel.
+                    image.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                    stream.flush()
+                }
+                // The path is stored only after the bytes are written, so a failed write leaves
+                // the preference at the previous picture.
                 val val1 = file.toString()
 
                 if (num == 1 || num == 3)
@@ -362,14 +368,9 @@ class EditCardActivity : AppCompatActivity()
                     saveData(ApplicationPreference.PROFILE_IMAGE,val1)
                 }
 
-                // Quality 100 is the highest JPEG setting. JPEG keeps no alpha channel.
-                image.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                stream.flush()
-                stream.close()
-
             }catch (e:Exception){
-                // Write errors are only logged; the user gets no message.
                 e.printStackTrace()
+                toast(this@EditCardActivity,"Unable to save the picture")
             }
         }else{
             toast(this@EditCardActivity,"Unable to access the storage")

@@ -70,6 +70,7 @@ class FriendCardDetailsActivity : AppCompatActivity() {
             }while (cursor.moveToNext())
         }
             // Close
+            cursor.close()
             db.close()
         }
 
@@ -107,17 +108,20 @@ class FriendCardDetailsActivity : AppCompatActivity() {
             // A fixed name means each share overwrites the previous screenshot instead of filling
             // the cache.
             val mFile = File(cacheDir,"myfriend_card.jpeg")
-            val fout = FileOutputStream(mFile)
-            //Convert screenshot bitmap
-            screenshot.compress(Bitmap.CompressFormat.JPEG,90,fout)
-            fout.flush()
-            fout.close()
+            // use closes the stream even when the write fails
+            FileOutputStream(mFile).use { fout ->
+                //Convert screenshot bitmap
+                screenshot.compress(Bitmap.CompressFormat.JPEG,90,fout)
+                fout.flush()
+            }
             //Ensure file is readable
             mFile.setReadable(true,false)
 
         }catch (e: IOException){
             e.printStackTrace()
             toast(this,"Unable to share")
+            // A failed write shares nothing, rather than an older or partial image
+            return
         }
         //Image path uri
         val mFile = File(cacheDir,"myfriend_card.jpeg")

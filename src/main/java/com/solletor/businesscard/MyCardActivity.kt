@@ -197,15 +197,18 @@ class MyCardActivity : AppCompatActivity() {
         try {
             // A fixed name in the cache directory, so each share overwrites the previous image.
             myfile = File(cacheDir, "my_card.jpeg")
-            val ostream = FileOutputStream(myfile)
-            // JPEG quality runs from 0 to 100; 90 keeps the file smaller at little visible cost.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, ostream)
-            ostream.flush()
-            ostream.close()
+            // use closes the stream even when the write fails.
+            FileOutputStream(myfile).use { ostream ->
+                // JPEG quality runs from 0 to 100; 90 keeps the file smaller at little visible cost.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, ostream)
+                ostream.flush()
+            }
             myfile.setReadable(true, false)
         } catch (e: IOException) {
             e.printStackTrace()
             toast(this, "Unable to share")
+            // A failed write shares nothing, rather than an older or partial image.
+            return
         }
         val imageFile = File(cacheDir, "my_card.jpeg")
         // The authority must match this app's declared FileProvider, and the cache directory must

@@ -149,11 +149,12 @@ class MyDbHelper(context: Context) : SQLiteOpenHelper(context, "MY_CARDS_DB", nu
                     recordList.add(friendCard)
                 } while (cursor.moveToNext())
             }
-            database.close()
+            cursor.close()
         } catch (e: Exception) {
             Log.d("Error in table : ", e.message)
 
         }
+        database.close()
         return recordList
     }
 
@@ -186,6 +187,7 @@ class MyDbHelper(context: Context) : SQLiteOpenHelper(context, "MY_CARDS_DB", nu
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         database.close()
 
