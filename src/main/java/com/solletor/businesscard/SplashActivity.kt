@@ -43,7 +43,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * Closing the splash screen (Back) before the delay ends cancels the pending start of the next screen.
+     * Closing the splash screen (Back) before the delay ends cancels the pending start of the next
+     * screen.
      */
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
