@@ -53,7 +53,6 @@ class AddFriendActivity : AppCompatActivity() {
         setContentView(R.layout.activity_add_friend)
         dbHelper = MyDbHelper(this)
 
-        val intent = intent
         // Both extras must always be present, even as empty strings for add mode, because the !!
         // throws on a missing one.
         cardId = intent.getStringExtra("CARD_ID")!!
@@ -98,15 +97,15 @@ class AddFriendActivity : AppCompatActivity() {
         val cursor = db.rawQuery(selectQuery, arrayOf(cardId))
         if (cursor.moveToFirst()) {
             do {
-                val nameEditText: EditText = findViewById(R.id.name) as EditText
+                val nameEditText: EditText = findViewById(R.id.name)
                 nameEditText.setText("" + cursor.getString(cursor.getColumnIndex("NAME")))
-                val emailEditText: EditText = findViewById(R.id.email) as EditText
+                val emailEditText: EditText = findViewById(R.id.email)
                 emailEditText.setText("" + cursor.getString(cursor.getColumnIndex("EMAIL_ID")))
-                val mobileEditText: EditText = findViewById(R.id.mobile) as EditText
+                val mobileEditText: EditText = findViewById(R.id.mobile)
                 mobileEditText.setText("" + cursor.getString(cursor.getColumnIndex("MOBILE")))
-                val prfEditText: EditText = findViewById(R.id.profession) as EditText
+                val prfEditText: EditText = findViewById(R.id.profession)
                 prfEditText.setText("" + cursor.getString(cursor.getColumnIndex("PROFESSION")))
-                val comNameEditText: EditText = findViewById(R.id.companyname) as EditText
+                val comNameEditText: EditText = findViewById(R.id.companyname)
                 comNameEditText.setText(
                     "" + cursor.getString(
                         cursor.getColumnIndex(
@@ -114,9 +113,9 @@ class AddFriendActivity : AppCompatActivity() {
                         )
                     )
                 )
-                val websiteEditText: EditText = findViewById(R.id.website) as EditText
+                val websiteEditText: EditText = findViewById(R.id.website)
                 websiteEditText.setText("" + cursor.getString(cursor.getColumnIndex("WEBSITE")))
-                val comdetailsEditText: EditText = findViewById(R.id.companydetails) as EditText
+                val comdetailsEditText: EditText = findViewById(R.id.companydetails)
                 comdetailsEditText.setText(
                     "" + cursor.getString(
                         cursor.getColumnIndex(
@@ -124,11 +123,11 @@ class AddFriendActivity : AppCompatActivity() {
                         )
                     )
                 )
-                val addressEditText: EditText = findViewById(R.id.address) as EditText
+                val addressEditText: EditText = findViewById(R.id.address)
                 addressEditText.setText("" + cursor.getString(cursor.getColumnIndex("ADDRESS")))
                 val commonUri =
                     "" + cursor.getString(cursor.getColumnIndex("IMAGEPIC"))
-                val imageView: ImageView = findViewById(R.id.profile_image) as ImageView
+                val imageView: ImageView = findViewById(R.id.profile_image)
                 imageView.setImageURI(Uri.parse(commonUri))
                 // Keeps the stored URI, so an update without a new crop saves the same picture
                 // back.
@@ -148,7 +147,6 @@ class AddFriendActivity : AppCompatActivity() {
             if (!isValidate())
                 return
             val timestamp = System.currentTimeMillis()
-            val id = timestamp
             dbHelper.insertRecord(
                 "" + strName,
                 "" + strEmail,
@@ -159,7 +157,7 @@ class AddFriendActivity : AppCompatActivity() {
                 "" + strwebsite,
                 "" + straddress,
                 "" + strPimage,
-                "" + id,
+                "" + timestamp,
                 "" + timestamp
             )
             toast(this, "Card has been added")
@@ -299,7 +297,6 @@ class AddFriendActivity : AppCompatActivity() {
                     isProfileChanged = true
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                val error = result.error
                 toast(this, "Image cropping failed")
             }
         }
@@ -338,7 +335,6 @@ class AddFriendActivity : AppCompatActivity() {
         if (Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED)
         ) {
-            val root = Environment.getExternalStorageDirectory().toString()
             val pref: SharedPreferences = getSharedPreferences(
                 "Card",
                 0

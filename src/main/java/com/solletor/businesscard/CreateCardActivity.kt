@@ -306,9 +306,9 @@ class CreateCardActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the cropper's result is handled; results for the camera and gallery request codes 1
         // to 4 are dropped here.
-        if (requestCode === CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
-            if (resultCode === Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
             val resultUri = result.uri
                 profile_image.setImageURI(resultUri)
                 // Decodes the full cropped image again from its URI so a bitmap can be written to
@@ -320,8 +320,7 @@ class CreateCardActivity : AppCompatActivity() {
                     isProfileChanged = saveImagesToStorage(imageBitmapP, 2)
                 }
 
-            } else if (resultCode === CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                val error = result.getError()
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 toast(this@CreateCardActivity, "Image cropping failed")
             }
         }
@@ -335,7 +334,6 @@ class CreateCardActivity : AppCompatActivity() {
     fun saveImagesToStorage(image:Bitmap, num:Int): Boolean{
         var state = Environment.getExternalStorageState()
         if( state == Environment.MEDIA_MOUNTED){
-            val root = Environment.getExternalStorageDirectory().toString()
             var photo:String = ""
             when(num){
                 1 -> photo = "digi_company_image_gallery"

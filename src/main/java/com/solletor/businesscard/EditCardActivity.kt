@@ -336,7 +336,6 @@ class EditCardActivity : AppCompatActivity()
         // mounted.
         val isSDPresent = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
         if (isSDPresent){
-            val root = Environment.getExternalStorageDirectory().toString()
             var fileName = ""
             when(num){
                 1->fileName = "digi_updatedcompany_image_gallery"

@@ -17,7 +17,6 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.cardview.widget.CardView
 import androidx.core.content.FileProvider
 
 import com.google.android.gms.ads.AdListener
@@ -191,8 +190,7 @@ class MyCardActivity : AppCompatActivity() {
             toast(this, "Please check your internet connectivity")
             return
         }
-        val card = sscardview as CardView
-        val bitmap = getScreenShot(card)
+        val bitmap = getScreenShot(sscardview)
         var myfile: File
         try {
             // A fixed name in the cache directory, so each share overwrites the previous image.

@@ -108,13 +108,12 @@ class MyDbHelper(context: Context) : SQLiteOpenHelper(context, "MY_CARDS_DB", nu
         values.put("ADDED_TIMESTAMP", addedTime)
         values.put("UPDATED_TIMESTAMP", updatedTime)
 
-        val updated = database.update(
+        return database.update(
             "MY_RECORDS_TABLE",
             values,
             "ID=?",
             arrayOf(id)
         ).toLong()
-        return updated
 
     }
 
