@@ -11,29 +11,15 @@ import android.util.Log
  * The database is at version 1. Raising the version runs onUpgrade, which discards every stored
  * card.
  */
-class MyDbHelper(context: Context) : SQLiteOpenHelper(context, "MY_CARDS_DB", null, 1) {
+class MyDbHelper(context: Context) :
+    SQLiteOpenHelper(context, Constants.DB_NAME, null, Constants.DB_VERSION) {
     override fun onCreate(db: SQLiteDatabase?) {
-        db?.execSQL(
-            "CREATE TABLE MY_RECORDS_TABLE(" +
-                    "ID INTEGER PRIMARY KEY AUTOINCREMENT," +
-                    "NAME TEXT," +
-                    "EMAIL_ID TEXT," +
-                    "MOBILE TEXT," +
-                    "PROFESSION TEXT," +
-                    "COMPANY_NAME TEXT," +
-                    "SERVICE_PROVIDE TEXT," +
-                    "WEBSITE TEXT," +
-                    "ADDRESS TEXT," +
-                    "IMAGEPIC TEXT," +
-                    "ADDED_TIMESTAMP TEXT," +
-                    "UPDATED_TIMESTAMP TEXT" +
-                    ")"
-        )
+        db?.execSQL(Constants.CREATE_TABLE)
     }
 
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         // No migration is done: the table is dropped and created again empty.
-        db?.execSQL("DROP TABLE IF EXISTS " + "MY_RECORDS_TABLE")
+        db?.execSQL("DROP TABLE IF EXISTS " + Constants.TABLE_NAME)
         onCreate(db)
     }
 
