@@ -2,6 +2,7 @@ package com.solletor.businesscard
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -312,14 +313,14 @@ class AddFriendActivity : AppCompatActivity() {
 
     fun saveData(key: String, value: String) {
         // apply() writes asynchronously, so a read straight after sees the in-memory value.
-        val pref: SharedPreferences = getSharedPreferences("Card", 0) // 0 - for private mode
+        val pref: SharedPreferences = getSharedPreferences("Card", Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = pref.edit()
         editor.putString(key, value)
         editor.apply()
     }
 
     fun saveCount(key: String, value: Int) {
-        val pref: SharedPreferences = getSharedPreferences("Card", 0) // 0 - for private mode
+        val pref: SharedPreferences = getSharedPreferences("Card", Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = pref.edit()
         editor.putInt(key, value)
         editor.apply()
@@ -337,8 +338,8 @@ class AddFriendActivity : AppCompatActivity() {
         ) {
             val pref: SharedPreferences = getSharedPreferences(
                 "Card",
-                0
-            ) // 0 - for private mode
+                Context.MODE_PRIVATE
+            )
             filec = pref.getInt(ApplicationPreference.FRIEND_IMAGE_COUNT, 0)
             filec = filec + 1
             file_count_number = filec.toString()

@@ -157,7 +157,7 @@ class CreateCardActivity : AppCompatActivity() {
 
         // Runs whether or not validation passed, so the last typed values are kept even when a
         // toast stops the submit.
-        saveData("Name", name)
+        saveData(ApplicationPreference.NAME, name)
         saveData(ApplicationPreference.EMAILID, email)
         saveData(ApplicationPreference.MOBILE, mobile)
         saveData(ApplicationPreference.PROFESSION, profession)

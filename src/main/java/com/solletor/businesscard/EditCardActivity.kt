@@ -76,10 +76,9 @@ class EditCardActivity : AppCompatActivity()
         actionBar?.setDisplayHomeAsUpEnabled(true)
         actionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
 
-        // The file name and keys must match the ones saveData writes. "Name" is a plain literal
-        // here and in OnUpdate, so both places must change together.
+        // The file name and keys must match the ones saveData writes.
         val sharedPreferences = getSharedPreferences("Card", Context.MODE_PRIVATE)
-        val name = sharedPreferences.getString("Name","")
+        val name = sharedPreferences.getString(ApplicationPreference.NAME,"")
         val profession = sharedPreferences.getString(ApplicationPreference.PROFESSION,"")
         val companyname = sharedPreferences.getString(ApplicationPreference.COMPANYNAME,"")
         val email = sharedPreferences.getString(ApplicationPreference.EMAILID,"")
@@ -133,7 +132,7 @@ class EditCardActivity : AppCompatActivity()
         val website = findViewById<EditText>(R.id.website).text.toString().trim()
         val address = findViewById<EditText>(R.id.address).text.toString().trim()
 
-        saveData("Name",name)
+        saveData(ApplicationPreference.NAME,name)
         saveData(ApplicationPreference.EMAILID,email)
         saveData(ApplicationPreference.MOBILE,mobile)
         saveData(ApplicationPreference.PROFESSION,profession)

@@ -69,9 +69,9 @@ class MyCardActivity : AppCompatActivity() {
 
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
 
-        val pref = getSharedPreferences("Card", 0)
+        val pref = getSharedPreferences("Card", Context.MODE_PRIVATE)
 
-        profile_name.text = pref.getString("Name", "")
+        profile_name.text = pref.getString(ApplicationPreference.NAME, "")
 
         savedprofession.text = pref.getString(ApplicationPreference.PROFESSION, "")
 
@@ -124,9 +124,9 @@ class MyCardActivity : AppCompatActivity() {
      * Repeats the field binding from onCreate; the two must be changed together.
      */
     fun OnRefresh() {
-        val pref = getSharedPreferences("Card", 0)
+        val pref = getSharedPreferences("Card", Context.MODE_PRIVATE)
 
-        profile_name.text = pref.getString("Name", "")
+        profile_name.text = pref.getString(ApplicationPreference.NAME, "")
 
         savedprofession.text = pref.getString(ApplicationPreference.PROFESSION, "")
 
@@ -215,10 +215,9 @@ class MyCardActivity : AppCompatActivity() {
 
         if (uriForFile != null) {
             val intent = Intent()
-            intent.action = "android.intent.action.SEND"
-            // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-            // content URI.
-            intent.addFlags(1)
+            intent.action = Intent.ACTION_SEND
+            // Lets the receiving app read the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.putExtra(Intent.EXTRA_TEXT, "Here is my Digi Card")
             intent.putExtra(Intent.EXTRA_STREAM, uriForFile)
             // The provider works out the MIME type from the ".jpeg" extension.

@@ -1,5 +1,6 @@
 package com.solletor.businesscard
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -20,7 +21,7 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
 
 
-        val pref = this.getSharedPreferences("Card", 0)
+        val pref = this.getSharedPreferences("Card", Context.MODE_PRIVATE)
 
         handler.postDelayed(
             {
