@@ -29,10 +29,10 @@ import java.io.FileOutputStream
  * Adds a friend card, or updates one when both CARD_ID and CARD_NAME extras are non-empty.
  */
 class AddFriendActivity : AppCompatActivity() {
-    var filec = 0
+    var friendImageCount = 0
     var isEdit = false
     var isProfileChanged = false
-    var strPimage: Uri? = null
+    var profileImageUri: Uri? = null
     private val PERMISSION_CODE = 1001
     private var friendCardImagePath: String = ""
     private lateinit var dbHelper: MyDbHelper
@@ -132,7 +132,7 @@ class AddFriendActivity : AppCompatActivity() {
                 imageView.setImageURI(Uri.parse(commonUri))
                 // Keeps the stored URI, so an update without a new crop saves the same picture
                 // back.
-                strPimage = Uri.parse(commonUri)
+                profileImageUri = Uri.parse(commonUri)
             } while (cursor.moveToNext())
         }
         cursor.close()
@@ -157,7 +157,7 @@ class AddFriendActivity : AppCompatActivity() {
                 "" + strcompanydetails,
                 "" + strwebsite,
                 "" + straddress,
-                "" + strPimage,
+                "" + profileImageUri,
                 "" + timestamp,
                 "" + timestamp
             )
@@ -178,7 +178,7 @@ class AddFriendActivity : AppCompatActivity() {
                 "" + strcompanydetails,
                 "" + strwebsite,
                 "" + straddress,
-                "" + strPimage,
+                "" + profileImageUri,
                 "" + timestamp,
                 "" + timestamp
             )
@@ -291,10 +291,10 @@ class AddFriendActivity : AppCompatActivity() {
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
                 profile_image.setImageURI(resultUri)
-                // The flag is set only with a non-null URI, which keeps strPimage usable for the
-                // insert.
+                // The flag is set only with a non-null URI, which keeps profileImageUri usable for
+                // the insert.
                 if (resultUri != null) {
-                    strPimage = resultUri
+                    profileImageUri = resultUri
                     isProfileChanged = true
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -340,15 +340,15 @@ class AddFriendActivity : AppCompatActivity() {
                 "Card",
                 Context.MODE_PRIVATE
             )
-            filec = pref.getInt(ApplicationPreference.FRIEND_IMAGE_COUNT, 0)
-            filec = filec + 1
-            file_count_number = filec.toString()
+            friendImageCount = pref.getInt(ApplicationPreference.FRIEND_IMAGE_COUNT, 0)
+            friendImageCount = friendImageCount + 1
+            file_count_number = friendImageCount.toString()
             val savedImage_name = "Friend_profile_image$file_count_number"
-            val myDir: File = File(this.externalCacheDir, savedImage_name)
+            val file: File = File(this.externalCacheDir, savedImage_name)
             try {
-                val stream = FileOutputStream(myDir)
+                val stream = FileOutputStream(file)
                 // Set only after the stream opens, so a failed open leaves the previous path.
-                friendCardImagePath = myDir.toString()
+                friendCardImagePath = file.toString()
                 // use closes the stream even when compress or flush throws.
                 stream.use {
                     // Compress as JPEG at full quality

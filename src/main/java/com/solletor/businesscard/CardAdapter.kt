@@ -70,7 +70,7 @@ class CardAdapter () : RecyclerView.Adapter<CardAdapter.HolderRecord>(){
 
         //handle click
         holder.viewbtn.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val i = Intent(context,FriendCardDetailsActivity::class.java)
                 // This key must match the one the details activity reads, and the id goes in as a
                 // String.

@@ -174,8 +174,8 @@ class CreateCardActivity : AppCompatActivity() {
      * earlier values.
      */
     fun saveData(key: String, value: String) {
-        val pref1 =getSharedPreferences("Card", Context.MODE_PRIVATE)
-        val editor = pref1.edit()
+        val pref =getSharedPreferences("Card", Context.MODE_PRIVATE)
+        val editor = pref.edit()
         editor.putString(key, value)
         editor.apply()
     }

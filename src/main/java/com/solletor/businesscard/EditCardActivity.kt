@@ -89,7 +89,7 @@ class EditCardActivity : AppCompatActivity()
         val nameedit = findViewById<EditText>(R.id.name)
         val mainmailedit = findViewById<EditText>(R.id.email)
         val mainmobileedit = findViewById<EditText>(R.id.mobile)
-        val mainprofession2edit = findViewById<EditText>(R.id.profession)
+        val mainprofessionedit = findViewById<EditText>(R.id.profession)
         val maincompanynameedit = findViewById<EditText>(R.id.companyname)
         val maincompanydetailsedit = findViewById<EditText>(R.id.companydetails)
         val mainwebsiteedit = findViewById<EditText>(R.id.website)
@@ -98,7 +98,7 @@ class EditCardActivity : AppCompatActivity()
         nameedit.setText(name)
         mainmailedit.setText(email)
         mainmobileedit.setText(mobileno)
-        mainprofession2edit.setText(profession)
+        mainprofessionedit.setText(profession)
         maincompanynameedit.setText(companyname)
         maincompanydetailsedit.setText(companydetails)
         mainwebsiteedit.setText(website)
@@ -106,9 +106,9 @@ class EditCardActivity : AppCompatActivity()
 
         //setting profile image
         val profile = sharedPreferences.getString(ApplicationPreference.PROFILE_IMAGE,"")
-        val profile1 = findViewById<ImageView>(R.id.profile_image)
+        val profileImageView = findViewById<ImageView>(R.id.profile_image)
         // The path was written by saveImagesToStorage under PROFILE_IMAGE.
-        profile1.setImageDrawable(Drawable.createFromPath(profile))
+        profileImageView.setImageDrawable(Drawable.createFromPath(profile))
 
         findViewById<ImageButton>(R.id.upload_pbtn).setOnClickListener(object : View.OnClickListener
         {
@@ -355,15 +355,15 @@ class EditCardActivity : AppCompatActivity()
                 }
                 // The path is stored only after the bytes are written, so a failed write leaves
                 // the preference at the previous picture.
-                val val1 = file.toString()
+                val path = file.toString()
 
                 if (num == 1 || num == 3)
                 {
-                    saveData(ApplicationPreference.COMPANY_IMAGE,val1)
+                    saveData(ApplicationPreference.COMPANY_IMAGE,path)
                 }
                 else
                 {
-                    saveData(ApplicationPreference.PROFILE_IMAGE,val1)
+                    saveData(ApplicationPreference.PROFILE_IMAGE,path)
                 }
 
             }catch (e:Exception){

@@ -83,9 +83,9 @@ class FriendCardDetailsActivity : AppCompatActivity() {
         val canvas = Canvas(screenshot)
         // JPEG keeps no alpha, so the background or a white fill is drawn first to give
         // transparent regions a defined colour.
-        val bgDrawble = view.background
-        if (bgDrawble != null){
-            bgDrawble.draw(canvas)
+        val background = view.background
+        if (background != null){
+            background.draw(canvas)
         }else{
             canvas.drawColor(Color.WHITE)
         }

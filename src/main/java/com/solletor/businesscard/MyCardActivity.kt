@@ -105,9 +105,9 @@ class MyCardActivity : AppCompatActivity() {
         // the image view empty.
         val path = pref.getString(ApplicationPreference.PROFILE_IMAGE, "")
 
-        val image1 = Drawable.createFromPath(path)
+        val image = Drawable.createFromPath(path)
 
-        myprofile_image.setImageDrawable(image1)
+        myprofile_image.setImageDrawable(image)
 
 
     }
@@ -159,9 +159,9 @@ class MyCardActivity : AppCompatActivity() {
 
         val path = pref.getString(ApplicationPreference.PROFILE_IMAGE, "")
 
-        val image1 = Drawable.createFromPath(path)
+        val image = Drawable.createFromPath(path)
 
-        myprofile_image.setImageDrawable(image1)
+        myprofile_image.setImageDrawable(image)
 
 
     }
