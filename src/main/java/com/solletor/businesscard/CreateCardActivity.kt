@@ -329,7 +329,7 @@ class CreateCardActivity : AppCompatActivity() {
     /**
      * num maps to a fixed name per image: 1 and 3 are company images, 2 and 4 profile images.
      * Because names are fixed, each save overwrites the previous file of that kind. Returns false
-     * when writing the file fails.
+     * when the file is not written: the write fails or the storage is not mounted.
      */
     fun saveImagesToStorage(image:Bitmap, num:Int): Boolean{
         var state = Environment.getExternalStorageState()
@@ -365,6 +365,7 @@ class CreateCardActivity : AppCompatActivity() {
             }
         }else{
             toast(this@CreateCardActivity, "Unable to access the storage")
+            return false
         }
         return true
     }
